@@ -1,0 +1,31 @@
+package com.qualemex.qualemex.coronamap
+
+import android.os.Looper
+import android.widget.Spinner
+import maskapi.MaskApiServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The mask API stand-in, started once a run on a free loopback port. */
+val maskApi: String by lazy { MaskApiServer.start() }
+
+/** Runs everything the main thread has due, frames and posted callbacks alike. */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+
+fun controller(): ActivityController<ScreenSlidePagerActivity> {
+    System.setProperty("mask.api", maskApi)
+    return Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup().also { idle() }
+}
+
+fun launch(): ScreenSlidePagerActivity = controller().get()
+
+fun page1(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment1>().single()
+
+fun page2(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment2>().single()
+
+/** Chooses the entry as a user would, and lets the page answer. */
+fun Spinner.select(entry: String) {
+    setSelection((0 until adapter.count).first { adapter.getItem(it) == entry })
+    idle()
+}
