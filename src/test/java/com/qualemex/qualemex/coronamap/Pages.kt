@@ -5,7 +5,6 @@ import android.widget.Spinner
 import maskapi.MaskApiServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The mask API stand-in, started once a run on a free loopback port. */
 val maskApi: String by lazy { MaskApiServer.start() }
@@ -13,12 +12,10 @@ val maskApi: String by lazy { MaskApiServer.start() }
 /** Runs everything the main thread has due, frames and posted callbacks alike. */
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
-fun controller(): ActivityController<ScreenSlidePagerActivity> {
+fun launch(): ScreenSlidePagerActivity {
     System.setProperty("mask.api", maskApi)
-    return Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup().also { idle() }
+    return Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup().also { idle() }.get()
 }
-
-fun launch(): ScreenSlidePagerActivity = controller().get()
 
 fun page1(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment1>().single()
 

@@ -1,0 +1,112 @@
+package com.qualemex.qualemex.coronamap
+
+import android.graphics.PointF
+import android.widget.Button
+import android.widget.Spinner
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.naver.maps.geometry.LatLng
+import com.naver.maps.map.MapFragment
+import com.naver.maps.map.NaverMap
+import com.naver.maps.map.overlay.Marker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CaseMapTest {
+    private fun map(activity: ScreenSlidePagerActivity) = (page1(activity).childFragmentManager.fragments.single() as MapFragment).map
+
+    private fun markers(map: NaverMap) = map.overlays.map { it as Marker }
+
+    private fun spinner(activity: ScreenSlidePagerActivity) = page1(activity).requireView().findViewById<Spinner>(R.id.spinner_people)
+
+    private fun text(activity: ScreenSlidePagerActivity, id: Int) = "${page1(activity).requireView().findViewById<TextView>(id).text}"
+
+    @After
+    fun defaultData() {
+        System.clearProperty("firestore.data")
+    }
+
+    @Test
+    fun noticeOpensWithThePageAndAgainFromItsButton() {
+        val activity = launch()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is NoticeDialog && dialog.isShowing)
+        assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelableOnTouchOutside)
+        dialog.findViewById<Button>(R.id.button_cancel).performClick()
+        assertFalse(dialog.isShowing)
+        page1(activity).requireView().findViewById<Button>(R.id.notice).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun marksEachPlaceWithAnActiveVisitorAndTogglesItsInfoWindow() {
+        val map = map(launch())
+        val markers = markers(map)
+        // 진주역's only visitor is inactive.
+        assertEquals(listOf("창원시청", "상남시장", "김해중앙병원", "진주중앙시장"), markers.map { it.captionText })
+        val market = markers[1]
+        assertEquals("경남1번(창원시1번)\n2월 21일 12:00\n경남2번(창원시2번)\n2월 22일 15:00~16:00\n도보 이동", market.tag)
+        assertEquals(LatLng(35.2213, 128.6889), market.position)
+        assertTrue(market.performClick())
+        assertEquals(market.tag, market.infoWindow!!.text)
+        market.performClick()
+        assertNull(market.infoWindow)
+        market.performClick()
+        map.performClick(PointF(1f, 1f), LatLng(35.0, 128.0))
+        assertNull(market.infoWindow)
+    }
+
+    @Test
+    fun aRegionKeepsOnlyItsMarkersAndItsCount() {
+        val activity = launch()
+        val map = map(activity)
+        assertEquals(listOf("시·군", "창원시", "김해시", "진주시"), (0 until spinner(activity).adapter.count).map { spinner(activity).adapter.getItem(it) })
+        assertEquals(" 5명", text(activity, R.id.numOfPatients))
+        assertEquals("(2월 24일 17:00)", text(activity, R.id.on))
+        assertEquals("검사중 37명", text(activity, R.id.onCheck))
+        assertEquals("음성 1024명", text(activity, R.id.negative))
+        assertEquals("완치 1명", text(activity, R.id.cure))
+        assertEquals("전체 5명", text(activity, R.id.local_patients))
+
+        spinner(activity).select("창원시")
+        assertEquals(listOf("창원시청", "상남시장"), markers(map).map { it.captionText })
+        val target = map.cameraPosition.target
+        assertTrue(target.latitude in 35.2213..35.2279 && target.longitude in 128.6818..128.6889)
+        assertEquals("창원시 2명", text(activity, R.id.local_patients))
+
+        spinner(activity).select("진주시")
+        assertEquals(listOf("진주중앙시장"), markers(map).map { it.captionText })
+        assertEquals("진주시 2명", text(activity, R.id.local_patients))
+
+        spinner(activity).select("시·군")
+        assertEquals(4, markers(map).size)
+        assertEquals("전체 5명", text(activity, R.id.local_patients))
+    }
+
+    @Test
+    fun aPointThatDoesNotFitIsSkippedAndTheRestStay() {
+        val data = JsonParser.parseString(File("stubs/firestore.json").readText()).asJsonObject
+        data.getAsJsonObject("Point").add("bad", JsonParser.parseString("""{"parentidx": 1, "title": "x", "locate": "nowhere"}"""))
+        val file = File.createTempFile("firestore", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        System.setProperty("firestore.data", file.path)
+        assertEquals(4, markers(map(launch())).size)
+    }
+
+    @Test
+    fun unreadableDataLeavesThePageEmpty() {
+        System.setProperty("firestore.data", "stubs/missing.json")
+        val activity = launch()
+        assertTrue(markers(map(activity)).isEmpty())
+        assertEquals(1, spinner(activity).adapter.count)
+        assertEquals("", text(activity, R.id.local_patients))
+    }
+}
