@@ -6,7 +6,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
-import com.naver.maps.map.MapFragment
 import com.naver.maps.map.overlay.Marker
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ class AppStart {
     private fun show(page: Fragment) {
         println("== ${page.javaClass.simpleName}")
         texts(page.requireView())
-        val map = (page.childFragmentManager.fragments.single() as MapFragment).map
+        val map = map(page)
         println("map: camera ${map.cameraPosition}, min zoom ${map.minZoom}, ${map.locationTrackingMode}")
         for (marker in map.overlays.filterIsInstance<Marker>()) {
             println("marker '${marker.captionText}' ${marker.subCaptionText}: ${marker.tag.toString().replace("\n", " / ")}")

@@ -6,7 +6,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.naver.maps.geometry.LatLng
-import com.naver.maps.map.MapFragment
 import com.naver.maps.map.NaverMap
 import com.naver.maps.map.overlay.Marker
 import org.junit.After
@@ -22,7 +21,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CaseMapTest {
-    private fun map(activity: ScreenSlidePagerActivity) = (page1(activity).childFragmentManager.fragments.single() as MapFragment).map
+    private fun map(activity: ScreenSlidePagerActivity) = map(page1(activity))
 
     private fun markers(map: NaverMap) = map.overlays.map { it as Marker }
 

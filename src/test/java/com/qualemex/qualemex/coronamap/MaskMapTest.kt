@@ -2,7 +2,6 @@ package com.qualemex.qualemex.coronamap
 
 import android.graphics.Color
 import android.widget.Spinner
-import com.naver.maps.map.MapFragment
 import com.naver.maps.map.overlay.Marker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MaskMapTest {
-    private fun map(activity: ScreenSlidePagerActivity) = (page2(activity).childFragmentManager.fragments.single() as MapFragment).map
+    private fun map(activity: ScreenSlidePagerActivity) = map(page2(activity))
 
     private fun markers(activity: ScreenSlidePagerActivity) = map(activity).overlays.map { it as Marker }.associateBy { it.captionText }
 

@@ -2,6 +2,8 @@ package com.qualemex.qualemex.coronamap
 
 import android.os.Looper
 import android.widget.Spinner
+import androidx.fragment.app.Fragment
+import com.naver.maps.map.MapFragment
 import maskapi.MaskApiServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +22,9 @@ fun launch(): ScreenSlidePagerActivity {
 fun page1(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment1>().single()
 
 fun page2(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment2>().single()
+
+/** The map on a page, as the page's MapFragment holds it. */
+fun map(page: Fragment) = (page.childFragmentManager.fragments.single() as MapFragment).map
 
 /** Chooses the entry as a user would, and lets the page answer. */
 fun Spinner.select(entry: String) {

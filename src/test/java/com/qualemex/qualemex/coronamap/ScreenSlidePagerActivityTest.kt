@@ -4,7 +4,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.naver.maps.geometry.LatLng
 import com.naver.maps.map.LocationTrackingMode
-import com.naver.maps.map.MapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,7 +32,7 @@ class ScreenSlidePagerActivityTest {
     fun eachMapTakesItsStartSettingsAndLocationSource() {
         val activity = launch()
         for ((page, start) in listOf(page1(activity) to LatLng(35.238343, 128.692473), page2(activity) to LatLng(35.153896, 128.261784))) {
-            val map = (page.childFragmentManager.fragments.single() as MapFragment).map
+            val map = map(page)
             assertEquals(start, map.cameraPosition.target)
             assertEquals(8.0, map.minZoom, 0.0)
             assertTrue(map.uiSettings.isLocationButtonEnabled)
