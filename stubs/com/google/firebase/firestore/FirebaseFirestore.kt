@@ -80,5 +80,5 @@ open class DocumentSnapshot internal constructor(val id: String, internal val da
 }
 
 class QueryDocumentSnapshot internal constructor(id: String, data: JsonObject) : DocumentSnapshot(id, data) {
-    override fun <T> toObject(valueType: Class<T>): T = Gson().fromJson(data, valueType)
+    override fun <T> toObject(valueType: Class<T>): T = super.toObject(valueType)!!
 }

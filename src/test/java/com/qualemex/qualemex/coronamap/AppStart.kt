@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.google.android.material.tabs.TabLayout
 import com.naver.maps.map.overlay.Marker
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +20,7 @@ class AppStart {
     @Test
     fun start() {
         val activity = launch()
-        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
-        println("tabs: " + (0 until tabs.tabCount).joinToString { "${tabs.getTabAt(it)!!.text}" })
+        println("tabs: " + tabTitles(activity).joinToString())
         System.getProperty("city")?.let { page2(activity).requireView().findViewById<Spinner>(R.id.spinner_city).select(it) }
         for (page in listOf(page1(activity), page2(activity))) show(page)
     }

@@ -3,6 +3,7 @@ package com.qualemex.qualemex.coronamap
 import android.os.Looper
 import android.widget.Spinner
 import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
 import com.naver.maps.map.MapFragment
 import maskapi.MaskApiServer
 import org.robolectric.Robolectric
@@ -22,6 +23,10 @@ fun launch(): ScreenSlidePagerActivity {
 fun page1(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment1>().single()
 
 fun page2(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment2>().single()
+
+/** The tab titles, as the TabLayout shows them. */
+fun tabTitles(activity: ScreenSlidePagerActivity) =
+    activity.findViewById<TabLayout>(R.id.tab_layout).let { tabs -> (0 until tabs.tabCount).map { "${tabs.getTabAt(it)!!.text}" } }
 
 /** The map on a page, as the page's MapFragment holds it. */
 fun map(page: Fragment) = (page.childFragmentManager.fragments.single() as MapFragment).map

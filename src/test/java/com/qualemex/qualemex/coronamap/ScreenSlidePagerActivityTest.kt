@@ -1,7 +1,6 @@
 package com.qualemex.qualemex.coronamap
 
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.tabs.TabLayout
 import com.naver.maps.geometry.LatLng
 import com.naver.maps.map.LocationTrackingMode
 import org.junit.Assert.assertEquals
@@ -17,8 +16,7 @@ class ScreenSlidePagerActivityTest {
     @Test
     fun showsTwoTabbedPagesAndBackStepsToTheFirst() {
         val activity = launch()
-        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
-        assertEquals(listOf("코로나맵", "마스크맵"), (0 until tabs.tabCount).map { "${tabs.getTabAt(it)!!.text}" })
+        assertEquals(listOf("코로나맵", "마스크맵"), tabTitles(activity))
         val pager = activity.findViewById<ViewPager>(R.id.pager)
         pager.currentItem = 1
         activity.onBackPressed()
