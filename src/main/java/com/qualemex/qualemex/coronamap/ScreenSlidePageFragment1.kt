@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.naver.maps.geometry.LatLng
@@ -50,6 +51,8 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
     private var people = HashMap<Int, PersonDTO>()
     private var firestore : FirebaseFirestore? = null
     private var markers = ArrayList<Marker>()
+    private var registrations = ArrayList<ListenerRegistration>()
+    private var noticeRegistration: ListenerRegistration? = null
 
     private val LOCATION_PERMISSION_REQUEST_CODE = 1000
 
@@ -157,7 +160,7 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
     override fun onResume(){
         Log.d("RESUMETEST", "onResume")
         super.onResume()
-        // Each resume registers a fresh set of snapshot listeners.
+        // Each resume registers a fresh set of snapshot listeners; onPause removes them.
         loadFirestore()
         setLocalPatients(0)
     }
@@ -165,6 +168,9 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
     override fun onPause() {
         super.onPause()
         Log.d("Life Cycle:", "onPause")
+        for (registration in registrations) registration.remove()
+        registrations.clear()
+        noticeRegistration?.remove()
 
     }
 
@@ -188,8 +194,10 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
                     val depth1DTO = doc.toObject(Depth1DTO::class.java)
                     spinnerList.add("${depth1DTO.title}")
                 }
+                (view?.findViewById<Spinner>(R.id.spinner_people)?.adapter as ArrayAdapter<*>?)?.notifyDataSetChanged()
+                redrawMarkers()
             }
-        })
+        })?.let(registrations::add)
 
         // Ordering by parentidx lets addMarkers stop at the first point past the selected region.
         firestore?.collection("Point")?.orderBy("parentidx", Query.Direction.ASCENDING)?.addSnapshotListener(object : EventListener<QuerySnapshot> {
@@ -205,8 +213,9 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
                     } catch (e: Exception) { }
                 }
                 Log.d("points size:", points.size.toString())
+                redrawMarkers()
             }
-        })
+        })?.let(registrations::add)
 
         firestore?.collection("people")?.orderBy("idx", Query.Direction.ASCENDING)?.addSnapshotListener(object : EventListener<QuerySnapshot> {
             override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
@@ -221,8 +230,15 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
                     } catch (e: Exception) {}
                 }
                 Log.d("people size:", people.size.toString())
+                redrawMarkers()
             }
-        })
+        })?.let(registrations::add)
+    }
+
+    /** Data that arrives after the map is ready redraws the markers of the chosen region. */
+    private fun redrawMarkers() {
+        val spinner = view?.findViewById<Spinner>(R.id.spinner_people)
+        if (::mMap.isInitialized && spinner != null) addMarkers(spinner.selectedItemPosition)
     }
 
     private fun setSpinner(){
@@ -289,7 +305,10 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
         val negative = view?.findViewById<TextView>(R.id.negative)
         val cure = view?.findViewById<TextView>(R.id.cure)
         val localPatients = view?.findViewById<TextView>(R.id.local_patients)
-        documentReference?.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        val spinner = view?.findViewById<Spinner>(R.id.spinner_people)
+        // Only the latest region's listener stays, so an update shows that region's count.
+        noticeRegistration?.remove()
+        noticeRegistration = documentReference?.addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(value: DocumentSnapshot?, error: FirebaseFirestoreException?) {
                 if(value == null) return
                 var noticeDTO = value.toObject(NoticeDTO::class.java)
@@ -303,7 +322,7 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
                 if (position != 0) {
                     if (localPatients != null) {
                         // The label takes the region name from the spinner's current selection.
-                        localPatients.text = "${requireView().findViewById<Spinner>(R.id.spinner_people).selectedItem} ${array[position-1]}명"
+                        localPatients.text = "${spinner?.selectedItem} ${array[position-1]}명"
                     }
                 } else {
                     localPatients?.text = "전체 ${noticeDTO!!.patients}명"
@@ -325,9 +344,10 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
             val person = people[visit.person]
             if (person != null && person.activate == true) {
                 // Each visitor line reads "경남" + idx + "번(" + region title + subidx + "번)". For
-                // example, idx 12, parentidx 3 and subidx 2 give "경남12번(<title at 3>2번)".
+                // example, idx 12, parentidx 3 and subidx 2 give "경남12번(<title at 3>2번)". Before the
+                // region titles arrive, the title is left empty.
                 tag.append("\n").append("경남").append(person.idx)
-                        .append("번(").append(spinnerList[person.parentidx!!]).append(person.subidx).append("번)")
+                        .append("번(").append(spinnerList.getOrElse(person.parentidx!!) { "" }).append(person.subidx).append("번)")
                 for (snippet in visit.snippet) tag.append("\n").append(snippet)
             }
         }

@@ -1,9 +1,13 @@
 package com.qualemex.qualemex.coronamap
 
 import android.graphics.PointF
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.naver.maps.geometry.LatLng
 import com.naver.maps.map.NaverMap
@@ -15,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -28,6 +33,30 @@ class CaseMapTest {
     private fun spinner(activity: ScreenSlidePagerActivity) = page1(activity).requireView().findViewById<Spinner>(R.id.spinner_people)
 
     private fun text(activity: ScreenSlidePagerActivity, id: Int) = "${page1(activity).requireView().findViewById<TextView>(id).text}"
+
+    /** The stubs' data, edited, as this test's own store. */
+    private fun useData(edit: (JsonObject) -> Unit = {}) {
+        val data = JsonParser.parseString(File("stubs/firestore.json").readText()).asJsonObject.also(edit)
+        val file = File.createTempFile("firestore", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        System.setProperty("firestore.data", file.path)
+    }
+
+    /** Changes a document as the server would, and lets the page answer. */
+    private fun update(collection: String, id: String, fields: String) {
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(JsonParser.parseString(fields))
+        idle()
+    }
+
+    private val notice = """{"patients": 6, "cure": 1, "negative": 1024, "onCheck": 36, "on": "2월 25일 09:00", "local_patients": [2, 1, 3]}"""
+
+    /** Every text that the page's view is given from now on. */
+    private fun writes(activity: ScreenSlidePagerActivity, id: Int) = ArrayList<String>().also { texts ->
+        page1(activity).requireView().findViewById<TextView>(id).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) { texts.add("$s") }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
+    }
 
     @After
     fun defaultData() {
@@ -93,10 +122,7 @@ class CaseMapTest {
 
     @Test
     fun aPointThatDoesNotFitIsSkippedAndTheRestStay() {
-        val data = JsonParser.parseString(File("stubs/firestore.json").readText()).asJsonObject
-        data.getAsJsonObject("Point").add("bad", JsonParser.parseString("""{"parentidx": 1, "title": "x", "locate": "nowhere"}"""))
-        val file = File.createTempFile("firestore", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-        System.setProperty("firestore.data", file.path)
+        useData { it.getAsJsonObject("Point").add("bad", JsonParser.parseString("""{"parentidx": 1, "title": "x", "locate": "nowhere"}""")) }
         assertEquals(4, markers(map(launch())).size)
     }
 
@@ -107,5 +133,53 @@ class CaseMapTest {
         assertTrue(markers(map(activity)).isEmpty())
         assertEquals(1, spinner(activity).adapter.count)
         assertEquals("", text(activity, R.id.local_patients))
+    }
+
+    @Test
+    fun dataThatArrivesAfterTheMapRedrawsItsMarkers() {
+        useData { it.remove("depth1") }
+        val map = map(launch())
+        // Places and people before the region titles: the title is left empty for now.
+        assertEquals("경남1번(1번)\n2월 21일 09:00~10:00\n민원실 방문", markers(map)[0].tag)
+        update("depth1", "changwon", """{"idx": 1, "title": "창원시"}""")
+        assertEquals("경남1번(창원시1번)\n2월 21일 09:00~10:00\n민원실 방문", markers(map)[0].tag)
+        update("people", "4", """{"idx": 4, "parentidx": 3, "subidx": 1, "activate": true}""")
+        assertTrue("진주역" in markers(map).map { it.captionText })
+    }
+
+    @Test
+    fun anUpdatedCountShowsOnlyForTheChosenRegion() {
+        useData()
+        val activity = launch()
+        spinner(activity).select("창원시")
+        spinner(activity).select("진주시")
+        val label = writes(activity, R.id.local_patients)
+        update("Notice", "notice", notice)
+        assertEquals(listOf("진주시 3명"), label)
+    }
+
+    @Test
+    fun thePageListensOnlyWhileResumed() {
+        useData()
+        System.setProperty("mask.api", maskApi)
+        val controller = Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup()
+        idle()
+        val activity = controller.get()
+        spinner(activity).select("진주시")
+        repeat(2) { controller.pause().resume(); idle() }
+        val label = writes(activity, R.id.local_patients)
+        update("Notice", "notice", notice)
+        assertEquals(listOf("전체 6명"), label)
+
+        controller.pause()
+        update("people", "4", """{"idx": 4, "parentidx": 3, "subidx": 1, "activate": true}""")
+        assertEquals(1, markers(map(activity)).size)
+        controller.resume()
+        idle()
+        assertEquals(listOf("진주역", "진주중앙시장"), markers(map(activity)).map { it.captionText })
+
+        // Once the page is gone, an update reaches no listener of it.
+        controller.pause().stop().destroy()
+        update("Notice", "notice", notice)
     }
 }
