@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -161,9 +160,7 @@ class CaseMapTest {
     @Test
     fun thePageListensOnlyWhileResumed() {
         useData()
-        System.setProperty("mask.api", maskApi)
-        val controller = Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup()
-        idle()
+        val controller = launchController()
         val activity = controller.get()
         spinner(activity).select("진주시")
         repeat(2) { controller.pause().resume(); idle() }

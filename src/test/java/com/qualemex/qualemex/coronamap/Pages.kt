@@ -8,6 +8,7 @@ import com.naver.maps.map.MapFragment
 import maskapi.MaskApiServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The mask API stand-in, started once a run on a free loopback port. */
 val maskApi: String by lazy { MaskApiServer.start() }
@@ -15,10 +16,13 @@ val maskApi: String by lazy { MaskApiServer.start() }
 /** Runs everything the main thread has due, frames and posted callbacks alike. */
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
-fun launch(): ScreenSlidePagerActivity {
+/** Starts the activity through its lifecycle, with the mask API pointed at the stand-in. */
+fun launchController(): ActivityController<ScreenSlidePagerActivity> {
     System.setProperty("mask.api", maskApi)
-    return Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup().also { idle() }.get()
+    return Robolectric.buildActivity(ScreenSlidePagerActivity::class.java).setup().also { idle() }
 }
+
+fun launch() = launchController().get()
 
 fun page1(activity: ScreenSlidePagerActivity) = activity.supportFragmentManager.fragments.filterIsInstance<ScreenSlidePageFragment1>().single()
 
