@@ -178,10 +178,10 @@ class ScreenSlidePageFragment2 : Fragment(), OnMapReadyCallback {
     }
 
     fun removeAllMarker() {
-        for (moc in markers) {
+        for (marker in markers) {
             // Setting map to null detaches the marker from the map; clearing the list alone would
             // leave it drawn.
-            moc.map = null
+            marker.map = null
         }
         markers.clear()
     }
@@ -195,9 +195,9 @@ class ScreenSlidePageFragment2 : Fragment(), OnMapReadyCallback {
 
         for( city in cities!!) {
             for (store in city.stores) {
-                val moc = Marker()
-                moc.position = LatLng(store.lat!!, store.lng!!)
-                moc.map = mMap
+                val marker = Marker()
+                marker.position = LatLng(store.lat!!, store.lng!!)
+                marker.map = mMap
 
                 var title: String = store.name + "\n"
                 var time: String? = ""
@@ -209,80 +209,80 @@ class ScreenSlidePageFragment2 : Fragment(), OnMapReadyCallback {
 
                 when (store.remain_stat) {
                     "plenty" -> {
-                        moc.icon = green
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = green
+                        marker.width = 118
+                        marker.height = 142
                         title += "재고 100개 이상\n"
                         // This skips the first 5 characters of stock_at and keeps the next 11.
                         time = store.stock_at?.substring(5, 16)
                         time += " 입고"
                         // zIndex falls from 5 for "plenty" to 0 for unknown, so stores with more
                         // stock draw on top where markers overlap.
-                        moc.zIndex = 5
+                        marker.zIndex = 5
                     }
                     "some" -> {
-                        moc.icon = yellow
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = yellow
+                        marker.width = 118
+                        marker.height = 142
                         title += "재고 30개 이상 100개 미만\n"
                         time = store.stock_at?.substring(5, 16)
                         time += " 입고"
-                        moc.zIndex = 4
+                        marker.zIndex = 4
                     }
                     "few" -> {
-                        moc.icon = red
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = red
+                        marker.width = 118
+                        marker.height = 142
                         title += "재고 30개 미만\n"
                         time = store.stock_at?.substring(5, 16)
                         time += " 입고"
-                        moc.zIndex = 3
+                        marker.zIndex = 3
                     }
                     "empty" -> {
-                        moc.icon = gray
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = gray
+                        marker.width = 118
+                        marker.height = 142
                         title += "재고없음\n"
                         time = store.stock_at?.substring(5, 16)
                         time += " 입고"
-                        moc.zIndex = 2
+                        marker.zIndex = 2
                     }
                     "break" -> {
-                        moc.icon = black
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = black
+                        marker.width = 118
+                        marker.height = 142
                         title += "판매중지\n"
                         time = store.stock_at?.substring(5, 16)
                         time += " 입고"
-                        moc.zIndex = 1
+                        marker.zIndex = 1
                     }
                     else -> {   //확인 중
-                        moc.icon = black
-                        moc.width = 118
-                        moc.height = 142
+                        marker.icon = black
+                        marker.width = 118
+                        marker.height = 142
                         title += "확인중\n"
                         // An unknown status gets fixed text instead of a stock time.
                         time = "확인중"
-                        moc.zIndex = 0
+                        marker.zIndex = 0
                     }
                 }
 
-                moc.captionText = store.name.toString()
+                marker.captionText = store.name.toString()
                 // created_at is compared against the text "null", so the sub-caption is skipped
                 // only when it holds that string.
                 if(store.created_at != "null") {
-                    moc.subCaptionText = "${store.created_at?.substring(5, 16)} 기준"
-                    moc.subCaptionColor = Color.BLUE
-                    moc.subCaptionHaloColor = Color.rgb(200, 255, 200)
-                    moc.subCaptionTextSize = 10F
+                    marker.subCaptionText = "${store.created_at?.substring(5, 16)} 기준"
+                    marker.subCaptionColor = Color.BLUE
+                    marker.subCaptionHaloColor = Color.rgb(200, 255, 200)
+                    marker.subCaptionTextSize = 10F
                 }
 
-                moc.tag = "${title}$time"
-                moc.setOnClickListener(listener)
-                moc.isHideCollidedCaptions = true
-                moc.alpha = 0.8f
+                marker.tag = "${title}$time"
+                marker.setOnClickListener(listener)
+                marker.isHideCollidedCaptions = true
+                marker.alpha = 0.8f
 
-                markers.add(moc)
+                markers.add(marker)
             }
         }
     }
