@@ -325,7 +325,7 @@ class ScreenSlidePageFragment1 : Fragment(), OnMapReadyCallback {
                         localPatients.text = "${spinner?.selectedItem} ${array[position-1]}명"
                     }
                 } else {
-                    localPatients?.text = "전체 ${noticeDTO!!.patients}명"
+                    localPatients?.text = "전체 ${noticeDTO.patients}명"
                 }
             }
         })

@@ -83,7 +83,7 @@ class ScreenSlidePageFragment2 : Fragment(), OnMapReadyCallback {
             mapFragment = MapFragment.newInstance()
             fm.beginTransaction().add(R.id.mask_map, mapFragment).commit()
         }
-        mapFragment!!.getMapAsync(this)
+        mapFragment.getMapAsync(this)
     }
 
     override fun onMapReady(naverMap: NaverMap) {
@@ -103,8 +103,7 @@ class ScreenSlidePageFragment2 : Fragment(), OnMapReadyCallback {
         infoWindow.adapter = object : InfoWindow.DefaultTextAdapter(mContext) {
             override fun getText(infoWindow: InfoWindow): CharSequence {
                 // 정보 창이 열린 마커의 tag를 텍스트로 노출하도록 반환합니다.
-                val temp = infoWindow.marker?.tag as CharSequence?
-                return temp ?: ""
+                return infoWindow.marker?.tag as CharSequence? ?: ""
             }
         }
 

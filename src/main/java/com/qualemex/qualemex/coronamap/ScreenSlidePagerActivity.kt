@@ -31,7 +31,7 @@ class ScreenSlidePagerActivity : FragmentActivity() {
         mPager.setAdapter(pagerAdapter)
 
         //탭
-        tabLayout = findViewById(R.id.tab_layout) as TabLayout
+        tabLayout = findViewById(R.id.tab_layout)
         // Tab count and labels come from the adapter's getCount and getPageTitle.
         tabLayout.setupWithViewPager(mPager)
     }
